@@ -57,6 +57,22 @@ public class DialogoImportarAlumnos extends DialogFragment {
         return dialogo.create();
     }
 
+    /**
+     * Crea el alumno y lo inscribe en la asignatura con 0 positivos y 0 negativos.
+     */
+    static void inscribirAlumno(DbEvalcoa db, Student alumno, int identificadorAsignatura) {
+        db.createStudent(alumno);
+        // El alumno recién creado es el último con ese nombre y apellidos.
+        int identificadorAlumno = 0;
+        Cursor cursor = db.consultarIdStudent(alumno.getNombre(), alumno.getApellido());
+        if (cursor.moveToFirst()) {
+            do {
+                identificadorAlumno = cursor.getInt(0);
+            } while (cursor.moveToNext());
+        }
+        db.createStudentSubject(identificadorAlumno, identificadorAsignatura, 0, 0);
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != SELECCIONAR_FICHERO || resultCode != Activity.RESULT_OK || data == null) {
@@ -87,17 +103,7 @@ public class DialogoImportarAlumnos extends DialogFragment {
                 String nombre = campos.length > 1 ? campos[1].trim() : "";
                 String dni = campos.length > 2 ? campos[2].trim() : "";
                 String email = campos.length > 3 ? campos[3].trim() : "";
-                db.createStudent(new Student(nombre, apellidos, dni, email, ""));
-
-                // El alumno recién creado es el último con ese nombre y apellidos.
-                int identificadorAlumno = 0;
-                cursor = db.consultarIdStudent(nombre, apellidos);
-                if (cursor.moveToFirst()) {
-                    do {
-                        identificadorAlumno = cursor.getInt(0);
-                    } while (cursor.moveToNext());
-                }
-                db.createStudentSubject(identificadorAlumno, identificadorAsignatura, 0, 0);
+                inscribirAlumno(db, new Student(nombre, apellidos, dni, email, ""), identificadorAsignatura);
             }
             lector.close();
         } catch (Exception e) {

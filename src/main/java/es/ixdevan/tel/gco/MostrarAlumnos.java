@@ -179,18 +179,26 @@ public class MostrarAlumnos extends AppCompatActivity {
     }
 
     /**
-     * Pide un comentario; uno vacío se rechaza y el diálogo sigue abierto.
+     * Muestra un diálogo con la vista dada. Quien lo llama pone el oyente del botón aceptar, que
+     * solo cierra el diálogo cuando los datos son válidos.
      */
-    void comentarAlumno(final String[] datos) {
-        final EditText texto = new EditText(this);
-        final AlertDialog dialogo = new AlertDialog.Builder(this)
-                .setTitle(res.getString(R.string.comentar) + ": " + datos[0] + " " + datos[1])
-                .setView(texto)
+    AlertDialog dialogoFormulario(String titulo, View vista) {
+        AlertDialog dialogo = new AlertDialog.Builder(this)
+                .setTitle(titulo)
+                .setView(vista)
                 .setNegativeButton(R.string.cancelar, null)
                 .setPositiveButton(R.string.aceptar, null)
                 .create();
         dialogo.show();
-        // Se sustituye el oyente del botón para que no cierre el diálogo con un comentario vacío.
+        return dialogo;
+    }
+
+    /**
+     * Pide un comentario; uno vacío se rechaza y el diálogo sigue abierto.
+     */
+    void comentarAlumno(final String[] datos) {
+        final EditText texto = new EditText(this);
+        final AlertDialog dialogo = dialogoFormulario(res.getString(R.string.comentar) + ": " + datos[0] + " " + datos[1], texto);
         dialogo.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -225,13 +233,8 @@ public class MostrarAlumnos extends AppCompatActivity {
             dni.setText(datos[2]);
             email.setText(datos[3]);
         }
-        final AlertDialog dialogo = new AlertDialog.Builder(this)
-                .setTitle(identificadorAlumno == -1 ? R.string.anadirAlumno : R.string.modificarAlumno)
-                .setView(formulario)
-                .setNegativeButton(R.string.cancelar, null)
-                .setPositiveButton(R.string.aceptar, null)
-                .create();
-        dialogo.show();
+        final AlertDialog dialogo = dialogoFormulario(res.getString(identificadorAlumno == -1 ?
+                R.string.anadirAlumno : R.string.modificarAlumno), formulario);
         dialogo.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -247,16 +250,8 @@ public class MostrarAlumnos extends AppCompatActivity {
                     return;
                 }
                 if (identificadorAlumno == -1) {
-                    db.createStudent(new Student(textoNombre, textoApellidos, dni.getText().toString(), email.getText().toString(), ""));
-                    // El alumno recién creado es el último con ese nombre y apellidos.
-                    int identificadorNuevo = 0;
-                    Cursor cursor = db.consultarIdStudent(textoNombre, textoApellidos);
-                    if (cursor.moveToFirst()) {
-                        do {
-                            identificadorNuevo = cursor.getInt(0);
-                        } while (cursor.moveToNext());
-                    }
-                    db.createStudentSubject(identificadorNuevo, identificadorAsignatura, 0, 0);
+                    DialogoImportarAlumnos.inscribirAlumno(db, new Student(textoNombre, textoApellidos,
+                            dni.getText().toString(), email.getText().toString(), ""), identificadorAsignatura);
                 } else {
                     db.updateStudent(identificadorAlumno, textoNombre, textoApellidos, dni.getText().toString(), email.getText().toString());
                 }
