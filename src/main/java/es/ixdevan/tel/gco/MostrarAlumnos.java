@@ -145,13 +145,13 @@ public class MostrarAlumnos extends AppCompatActivity {
         builder.setItems(menu, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 if (item == 0) {
-                    // updatePositivos guarda el total, no lo suma.
-                    db.updatePositivos(contadores[0] + 1, identificadorAsignatura, identificadorAlumno);
+                    // updatePositivos guarda el total, no lo suma: se parte del guardado ahora.
+                    db.updatePositivos(positivosNegativos(identificadorAlumno)[0] + 1, identificadorAsignatura, identificadorAlumno);
                     almacenar.generarLogPositivo(datos[0], asignatura, fechaActual(), datos[1]);
                     almacenar.generarPuntuaciones(asignatura);
                     mostrarContadores(identificadorAlumno, R.string.positivoAñadido);
                 } else if (item == 1) {
-                    db.updateNegativos(contadores[1] + 1, identificadorAsignatura, identificadorAlumno);
+                    db.updateNegativos(positivosNegativos(identificadorAlumno)[1] + 1, identificadorAsignatura, identificadorAlumno);
                     almacenar.generarLogNegativo(datos[0], asignatura, fechaActual(), datos[1]);
                     almacenar.generarPuntuaciones(asignatura);
                     mostrarContadores(identificadorAlumno, R.string.negativoAñadido);
