@@ -63,14 +63,20 @@ public class DialogoImportarAlumnos extends DialogFragment {
     static void inscribirAlumno(DbEvalcoa db, Student alumno, int identificadorAsignatura) {
         db.createStudent(alumno);
         // El alumno recién creado es el último con ese nombre y apellidos.
-        int identificadorAlumno = 0;
-        Cursor cursor = db.consultarIdStudent(alumno.getNombre(), alumno.getApellido());
-        if (cursor.moveToFirst()) {
-            do {
-                identificadorAlumno = cursor.getInt(0);
-            } while (cursor.moveToNext());
-        }
+        int identificadorAlumno = ultimoId(db.consultarIdStudent(alumno.getNombre(), alumno.getApellido()));
         db.createStudentSubject(identificadorAlumno, identificadorAsignatura, 0, 0);
+    }
+
+    /**
+     * Id de la última fila del cursor, o 0 si no tiene filas. Como en el resto de la aplicación,
+     * de varias asignaturas o alumnos con el mismo nombre se queda el último.
+     */
+    static int ultimoId(Cursor cursor) {
+        int identificador = 0;
+        if (cursor.moveToLast()) {
+            identificador = cursor.getInt(0);
+        }
+        return identificador;
     }
 
     @Override
@@ -79,14 +85,7 @@ public class DialogoImportarAlumnos extends DialogFragment {
             return;
         }
         DbEvalcoa db = new DbEvalcoa(activity.getApplicationContext());
-        int identificadorAsignatura = 0;
-        Cursor cursor = db.consultarIdSubject(asignatura);
-        // Como en el resto de la aplicación, se queda el último id con ese nombre.
-        if (cursor.moveToFirst()) {
-            do {
-                identificadorAsignatura = cursor.getInt(0);
-            } while (cursor.moveToNext());
-        }
+        int identificadorAsignatura = ultimoId(db.consultarIdSubject(asignatura));
         // El fichero se lee con la misma codificación con la que la aplicación escribe los suyos.
         String caracter = PreferenceManager.getDefaultSharedPreferences(activity).getString("pref_encoding", "UTF-8");
         try {

@@ -59,13 +59,7 @@ public class MostrarAlumnos extends AppCompatActivity {
         db = new DbEvalcoa(getApplicationContext());
         almacenar = new AlmacenarResultadosFicheroExterno(getApplicationContext());
 
-        // Se queda el último id con ese nombre, como en el resto de la aplicación.
-        Cursor cursor = db.consultarIdSubject(asignatura);
-        if (cursor.moveToFirst()) {
-            do {
-                identificadorAsignatura = cursor.getInt(0);
-            } while (cursor.moveToNext());
-        }
+        identificadorAsignatura = DialogoImportarAlumnos.ultimoId(db.consultarIdSubject(asignatura));
 
         // El _id de consultarStudentsSubject es el del alumno, y el adaptador lo da como id de fila.
         adapter = new SimpleCursorAdapter(this, R.layout.adapter_mostrar_alumnos,
