@@ -69,13 +69,14 @@ public class AdapterMostrarAsignaturas extends CursorAdapter {
 
 		botonAsignatura.setText(boton);
 
-		// With parametro 1 this starts MostrarAlumnos for the constructor's subject on every
-		// bindView call, once per bound row, with no click.
+		// With parametro 1 this starts MostrarAlumnos for the constructor's subject once, on the
+		// first bindView call, with no click.
 		if (actualizar == 1) {
 			intent = new Intent(this.contexto,
 					MostrarAlumnos.class);
 			intent.putExtra("asignatura", asignatura);
 			contexto.startActivity(intent);
+			actualizar = 0;
 
 		}
 		botonAsignatura.setOnClickListener(new View.OnClickListener() {
@@ -159,6 +160,7 @@ public class AdapterMostrarAsignaturas extends CursorAdapter {
 															} while (c
 																	.moveToNext());
 														}
+														c.close();
 														// The database row goes first. The three CSV files
 														// are then removed by name; a missing file is
 														// ignored because delete() just returns false.
@@ -167,6 +169,7 @@ public class AdapterMostrarAsignaturas extends CursorAdapter {
 																.getText()
 																.toString(),
 																identificadorAsignatura);
+														db.close();
 
 														// Example: subject "Redes" maps to <external
 														// storage>/Evalcoa/Registros/Redes-registros.csv.
@@ -342,6 +345,7 @@ public class AdapterMostrarAsignaturas extends CursorAdapter {
 															} while (c
 																	.moveToNext());
 														}
+														c.close();
 														// Same cleanup order as the other branch: the
 														// database row first, then the CSV files, where a
 														// missing file is ignored.
@@ -350,6 +354,7 @@ public class AdapterMostrarAsignaturas extends CursorAdapter {
 																.getText()
 																.toString(),
 																identificadorAsignatura);
+														db.close();
 
 														File ficheros = new File(
 																Environment.getExternalStorageDirectory()

@@ -85,7 +85,7 @@ public class AlmacenarResultadosFicheroExterno {
             //La hora
             String hora_introducida = fecha_del_sistema[1];
 
-            // Any exception in this block is caught and dropped without a log entry or message.
+            // Any exception in this block is caught and logged under the tag Evalcoa.
             try {
 
                 File ficheros = new File(Environment.getExternalStorageDirectory() + "/Evalcoa/Comentarios/");
@@ -108,7 +108,9 @@ public class AlmacenarResultadosFicheroExterno {
                 // Cerramos el fichero
                 file.close();
 
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                Log.e("Evalcoa", e.getMessage(), e);
+            }
         }
     }
 
@@ -153,6 +155,7 @@ public class AlmacenarResultadosFicheroExterno {
                     identificadorAsignatura = cursor.getInt(0);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
             // Inicializamos el array de apellidos
             listaApellidos = new ArrayList<>();
@@ -172,6 +175,7 @@ public class AlmacenarResultadosFicheroExterno {
                     listaNombres.add(cursor.getString(1)); // Añadimos al arraylist los nombres
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
             //Inicializamos el array que almacena los identificadores
             identificadorAlumno = new int[listaApellidos.size()];
@@ -189,6 +193,7 @@ public class AlmacenarResultadosFicheroExterno {
                     i++;
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
             //Inicializamos el array que almacena las puntuaciones positivas
             positivos = new int[listaApellidos.size()];
@@ -213,8 +218,10 @@ public class AlmacenarResultadosFicheroExterno {
                         negativos[i] = cursor.getInt(1);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
                 i++;
             }
+            db.close();
 
             // Posiciones originales de los apellidos una vez ordenados
             indices = ordenarIndices(listaApellidos);
@@ -258,9 +265,9 @@ public class AlmacenarResultadosFicheroExterno {
                 FileOutputStream file = new FileOutputStream(Environment.getExternalStorageDirectory() + "/Evalcoa/Puntuaciones/" + asignatura + "-puntuacion.csv", true);
 
                 Writer output;
-                // output opens the same path without append, which truncates it. Every export
-                // therefore replaces the whole file with the subject line, the header line, then
-                // one row per student.
+                // output opens the same path without append, which truncates it, and file then
+                // writes the encoded bytes. Every export therefore replaces the whole file with the
+                // subject line, the header line, then one row per student.
                 output = new BufferedWriter(new FileWriter(Environment.getExternalStorageDirectory() + "/Evalcoa/Puntuaciones/" + asignatura + "-puntuacion.csv"));
 
                 // Inicializamos texto a cero caracteres
@@ -287,14 +294,15 @@ public class AlmacenarResultadosFicheroExterno {
 
                 //En cada uno de los grupos se le pasa al metodo getBytes el código de caracteres requerido.
                 byte[] bytes = texto.getBytes(caracter);
-                String nuevoTexto = new String(bytes);
-                output.write(nuevoTexto);
+                file.write(bytes);
 
                 // Cerramos el fichero
                 output.close();
                 file.close();
 
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                Log.e("Evalcoa", e.getMessage(), e);
+            }
         }
     }
 
@@ -355,8 +363,8 @@ public class AlmacenarResultadosFicheroExterno {
 
                 } catch (Exception e) {
 
-                    // Unlike guardarComentario and generarPuntuaciones, failures here are logged
-                    // under the tag Evalcoa.
+                    // As in guardarComentario and generarPuntuaciones, failures are logged under
+                    // the tag Evalcoa.
                     Log.e("Evalcoa", e.getMessage(), e);
                 }
             }

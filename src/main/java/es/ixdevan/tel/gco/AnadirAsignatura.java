@@ -112,6 +112,8 @@ public class AnadirAsignatura extends AppCompatActivity {
                             listaAsignaturas.add(cursor.getString(1));
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
+                    db.close();
                     //Variables de control para recorrer el array de asignaturas
                     i = 0;
                     // The loop stops at the first case-insensitive match; 1 means the name already
@@ -149,6 +151,7 @@ public class AnadirAsignatura extends AppCompatActivity {
                     } else {
                         //Si no se encuentra en la BD entonces se crea y mostramos el éxito
                         db.createSubject(subject);
+                        db.close();
 
                                 /*
                                  * Se crean automaticamente cuatro directorios y los ficheros
@@ -234,7 +237,11 @@ public class AnadirAsignatura extends AppCompatActivity {
                             file3.write(puntuaciones.getBytes());
                             file3.close();
                         } catch (Exception e) {
+                            // Without its files the subject is not reported as created and no
+                            // import is offered.
                             Log.e("Evalcoa", e.getMessage(), e);
+                            Toast.makeText(getApplicationContext(), res.getString(R.string.avisoMemoria), Toast.LENGTH_LONG).show();
+                            return;
                         }
                         Toast toast = new Toast(getApplicationContext());
 
@@ -270,8 +277,8 @@ public class AnadirAsignatura extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        // dialogoImportarAlumnos is assigned only after a subject is created here, and results are
-        // forwarded to the import dialog opened then.
+        // dialogoImportarAlumnos is assigned after a subject is created here, or found again by its
+        // tag after a recreation, and results are forwarded to the import dialog opened then.
         dialogoImportarAlumnos.onActivityResult(requestCode, resultCode, data);
 
     }
@@ -311,6 +318,8 @@ public class AnadirAsignatura extends AppCompatActivity {
 
         codigo = (EditText) findViewById(R.id.codigoAsig);
         codigo.setText(codigoAsig);
+
+        dialogoImportarAlumnos = (DialogoImportarAlumnos) getFragmentManager().findFragmentByTag("hola");
     }
 
 }

@@ -129,6 +129,8 @@ public class CrearGrupo extends AppCompatActivity {
                 listaAsignaturas.add(cursor.getString(1));//se extraen todas las asignaturas de la BD y se añaden a listaAsignaturas
             }while(cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
 
     }
 

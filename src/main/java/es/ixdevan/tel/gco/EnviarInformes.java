@@ -64,10 +64,10 @@ public class EnviarInformes {
         // written.
         if (stadoSD.equals(Environment.MEDIA_MOUNTED) || stadoSD.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
             File ficheros = new File(Environment.getExternalStorageDirectory() + "/Evalcoa/Registros/");
-            // The folder listing drives the loop below. Only a file whose full path equals
-            // <root>/Evalcoa/Registros/<asignatura>-registros.csv is attached. If none matches,
-            // the mail opens with no attachment.
-            int numeroFicheros = ficheros.listFiles().length;
+            // The folder listing drives the loop below, and a missing folder counts as empty. Only
+            // a file whose full path equals <root>/Evalcoa/Registros/<asignatura>-registros.csv is
+            // attached. If none matches, the mail opens with no attachment.
+            int numeroFicheros = ficheros.isDirectory() ? ficheros.listFiles().length : 0;
             final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
             emailIntent.setType("text/plain");
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "[EVALCOA] " + acronimo + "_" + asignatura + ": " + logs);
@@ -104,7 +104,7 @@ public class EnviarInformes {
         // A read-only mount is enough here too, because the scores files are only attached.
         if (stadoSD.equals(Environment.MEDIA_MOUNTED) || stadoSD.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
             File ficheros = new File(Environment.getExternalStorageDirectory() + "/Evalcoa/Puntuaciones/");
-            int numeroFicheros = ficheros.listFiles().length;
+            int numeroFicheros = ficheros.isDirectory() ? ficheros.listFiles().length : 0;
             final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
             emailIntent.setType("text/plain");
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "[EVALCOA] " + acronimo + "_" + asignatura + ": " + puntuaciones);
@@ -139,7 +139,7 @@ public class EnviarInformes {
         // A read-only mount is accepted for the same reason: the files are only read.
         if (stadoSD.equals(Environment.MEDIA_MOUNTED) || stadoSD.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
             File ficheros = new File(Environment.getExternalStorageDirectory() + "/Evalcoa/Comentarios/");
-            int numeroFicheros = ficheros.listFiles().length;
+            int numeroFicheros = ficheros.isDirectory() ? ficheros.listFiles().length : 0;
             final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
             emailIntent.setType("text/plain");
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "[EVALCOA] " + acronimo + "_" + asignatura + ": " + comentarios);
@@ -175,7 +175,7 @@ public class EnviarInformes {
         if (stadoSD.equals(Environment.MEDIA_MOUNTED) || stadoSD.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
             // Ficheros con las puntuaciones
             File ficherosPuntuaciones = new File(Environment.getExternalStorageDirectory() + "/Evalcoa/Puntuaciones/");
-            int numeroFicherosPuntuaciones = ficherosPuntuaciones.listFiles().length;
+            int numeroFicherosPuntuaciones = ficherosPuntuaciones.isDirectory() ? ficherosPuntuaciones.listFiles().length : 0;
             File[] vectorFicherosPuntuaciones = ficherosPuntuaciones.listFiles();
             String[] rutaFicherosPuntuaciones = new String[numeroFicherosPuntuaciones];
             // One list collects all three kinds of file, so attachments go in this order: scores,
@@ -192,7 +192,7 @@ public class EnviarInformes {
             }
             // Ficheros con los comentarios
             File ficherosComentarios = new File(Environment.getExternalStorageDirectory() + "/Evalcoa/Comentarios/");
-            int numeroFicherosComentarios = ficherosComentarios.listFiles().length;
+            int numeroFicherosComentarios = ficherosComentarios.isDirectory() ? ficherosComentarios.listFiles().length : 0;
             File[] vectorFicherosComentarios = ficherosComentarios.listFiles();
             String[] rutaFicherosComentarios = new String[numeroFicherosComentarios];
             for ( int i = 0; i<numeroFicherosComentarios; i++) {
@@ -205,7 +205,7 @@ public class EnviarInformes {
             }
             // Ficheros con los registros
             File ficherosLogs = new File(Environment.getExternalStorageDirectory() + "/Evalcoa/Registros/");
-            int numeroFicherosLogs = ficherosLogs.listFiles().length;
+            int numeroFicherosLogs = ficherosLogs.isDirectory() ? ficherosLogs.listFiles().length : 0;
             File[] vectorFicherosLogs = ficherosLogs.listFiles();
             String[] rutaFicherosLogs = new String[numeroFicherosLogs];
             for ( int i = 0; i<numeroFicherosLogs; i++) {
@@ -277,7 +277,7 @@ public class EnviarInformes {
                 }
             }
             File ficheros = new File(Environment.getExternalStorageDirectory() + "/Evalcoa/Puntuaciones/");
-            int numeroFicheros = ficheros.listFiles().length;
+            int numeroFicheros = ficheros.isDirectory() ? ficheros.listFiles().length : 0;
             final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
             emailIntent.setType("text/plain");
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, asuntoCorreo);
@@ -346,7 +346,7 @@ public class EnviarInformes {
                 }
             }
             File ficheros = new File(Environment.getExternalStorageDirectory() + "/Evalcoa/Registros/");
-            int numeroFicheros = ficheros.listFiles().length;
+            int numeroFicheros = ficheros.isDirectory() ? ficheros.listFiles().length : 0;
             final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
             emailIntent.setType("text/plain");
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, asuntoCorreo);
@@ -410,7 +410,7 @@ public class EnviarInformes {
                 }
             }
             File ficheros = new File(Environment.getExternalStorageDirectory() + "/Evalcoa/Comentarios/");
-            int numeroFicheros = ficheros.listFiles().length;
+            int numeroFicheros = ficheros.isDirectory() ? ficheros.listFiles().length : 0;
             final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
             emailIntent.setType("text/plain");
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, asuntoCorreo);
@@ -483,7 +483,7 @@ public class EnviarInformes {
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { mail });
             // Ficheros con las puntuaciones
             File ficherosPuntuaciones = new File(Environment.getExternalStorageDirectory() + "/Evalcoa/Puntuaciones/");
-            int numeroFicherosPuntuaciones = ficherosPuntuaciones.listFiles().length;
+            int numeroFicherosPuntuaciones = ficherosPuntuaciones.isDirectory() ? ficherosPuntuaciones.listFiles().length : 0;
             File[] vectorFicherosPuntuaciones = ficherosPuntuaciones.listFiles();
             String[] rutaFicherosPuntuaciones = new String[numeroFicherosPuntuaciones];
             // One list gathers all three kinds of file. Attachments go in this order: scores,
@@ -505,7 +505,7 @@ public class EnviarInformes {
             }
             // Ficheros con los registros
             File ficherosLogs = new File(Environment.getExternalStorageDirectory() + "/Evalcoa/Registros/");
-            int numeroFicherosLogs = ficherosLogs.listFiles().length;
+            int numeroFicherosLogs = ficherosLogs.isDirectory() ? ficherosLogs.listFiles().length : 0;
             File[] vectorFicherosLogs = ficherosLogs.listFiles();
             String[] rutaFicherosLogs = new String[numeroFicherosLogs];
             for ( int i = 0; i<numeroFicherosLogs; i++) {
@@ -521,7 +521,7 @@ public class EnviarInformes {
             }
             // Ficheros con los comentarios
             File ficherosComentarios = new File(Environment.getExternalStorageDirectory() + "/Evalcoa/Comentarios/");
-            int numeroFicherosComentarios = ficherosComentarios.listFiles().length;
+            int numeroFicherosComentarios = ficherosComentarios.isDirectory() ? ficherosComentarios.listFiles().length : 0;
             File[] vectorFicherosComentarios = ficherosComentarios.listFiles();
             String[] rutaFicherosComentarios = new String[numeroFicherosComentarios];
             for ( int i = 0; i<numeroFicherosComentarios; i++) {

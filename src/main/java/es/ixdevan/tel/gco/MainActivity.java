@@ -38,8 +38,8 @@ public class MainActivity extends AppCompatActivity {
         db = new DbEvalcoa(getApplicationContext());
         listView = (ListView) findViewById(R.id.listaAsignaturas);
 
-        // EnviarInformes lista estas carpetas, así que deben existir aunque no se haya añadido
-        // ninguna asignatura (la de prueba no tiene ficheros).
+        // Las carpetas de Evalcoa se crean al empezar, aunque no se haya añadido ninguna asignatura
+        // (la de prueba no tiene ficheros).
         new File(Environment.getExternalStorageDirectory() + "/Evalcoa/Registros/").mkdirs();
         new File(Environment.getExternalStorageDirectory() + "/Evalcoa/Comentarios/").mkdirs();
         new File(Environment.getExternalStorageDirectory() + "/Evalcoa/Puntuaciones/").mkdirs();

@@ -25,10 +25,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
-import java.io.Writer;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -533,9 +531,9 @@ public class MostrarCrearGrupos extends AppCompatActivity
                                         }
                                     }
 
-                                    // FileWriter without the append flag replaces any earlier file
-                                    // for the same subject.
-                                    Writer file = new BufferedWriter(new FileWriter(ruta));
+                                    // FileOutputStream without the append flag replaces any earlier
+                                    // file for the same subject.
+                                    FileOutputStream file = new FileOutputStream(ruta);
 
                                     //Se obtiene las preferencias
                                     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -546,8 +544,7 @@ public class MostrarCrearGrupos extends AppCompatActivity
                                     //Se codifica el fichero
                                     byte[] texto2 = informe.getBytes(caracter);
 
-                                    String texto1 = new String(texto2);
-                                    file.write(texto1);
+                                    file.write(texto2);
                                     file.close();
 
                                     //Se actualiza para indicar que ya no es el primer lanzamiento
@@ -579,9 +576,11 @@ public class MostrarCrearGrupos extends AppCompatActivity
                                 }
                                 catch(Exception e)
                                 {
-                                    // Any failure before the dialog skips both the flag reset and
-                                    // the confirmation. The only trace is this log entry.
+                                    // Any failure before the dialog skips the confirmation. The flag
+                                    // is still reset, so the next opening loads the students again.
                                     Log.e("Evalcoa", e.getMessage(), e);
+                                    preferences.edit().putBoolean("isFirstLaunchGroup", false).commit();
+                                    Toast.makeText(contexto, R.string.avisoMemoria, Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -629,6 +628,7 @@ public class MostrarCrearGrupos extends AppCompatActivity
             }
             while(cursor.moveToNext());
         }
+        cursor.close();
 
         //Obtienen los datos necesarios (nombre y apellidos de los alumnos de esa asignatura) de la
         //base de datos (bd).
@@ -644,6 +644,7 @@ public class MostrarCrearGrupos extends AppCompatActivity
             }
             while(cursor.moveToNext());
         }
+        cursor.close();
         imagenPorDefecto = new int[listaNombres.size()];
         for(int i = 0; i < listaNombres.size(); i++)
         {
@@ -701,15 +702,17 @@ public class MostrarCrearGrupos extends AppCompatActivity
      */
     public int [] ordenarIndices(ArrayList<String> nombres)
     {
-        // The argument list itself is sorted in place, by case-sensitive String order. The copy
-        // keeps the original order so positions can be looked up. Example: ["b","a","c"] sorts to
-        // ["a","b","c"] and returns [1,0,2].
+        // The argument list itself is sorted in place with Comparador, ignoring case. The copy
+        // keeps the original order so positions can be looked up. Example: ["b","A","c"] sorts to
+        // ["A","b","c"] and returns [1,0,2].
         ArrayList<String> nombresCopiados = new ArrayList<>(nombres);
-        Collections.sort(nombres);
+        Collections.sort(nombres, new Comparador());
         int[] indices = new int [nombres.size()];
         for(int n = 0; n < nombres.size(); n++)
         {
             indices[n] = nombresCopiados.indexOf(nombres.get(n));
+            // The used position is cleared, so repeated names get different positions.
+            nombresCopiados.set(indices[n], null);
         }
         return indices;
     }
@@ -770,8 +773,8 @@ public class MostrarCrearGrupos extends AppCompatActivity
             seleccionCheckBox.add(prueba[i]);
         }
 
-        mAdapter = new AdapterCrearGrupos(this, listaNombres, listaApellidos,
-                listaFotos, identificadorAsignatura, imagenPorDefecto, seleccionCheckBox, contexto);
+        mAdapter = new AdapterCrearGrupos(this, nombresCopiados, apellidosCopiados,
+                fotosCopiados, identificadorAsignatura, imagenPorDefectoCopiados, seleccionCheckBox, contexto);
         gridView = (GridView) findViewById(R.id.gridView1);
         gridView.setAdapter(mAdapter);
     }

@@ -12,6 +12,8 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -57,12 +59,19 @@ public class AsignaturasTest extends Prueba {
         escribir(activity, "historia del arte (demo)", "HIS");
         assertEquals(texto(R.string.avisoAsigExistente), aviso());
         assertEquals(1, filas(db.consultarAllSubjects()));
+
+        // Sin sus ficheros no se da por creada ni se ofrece importar
+        escribir(activity, "Redes/Lab", "RED");
+        assertEquals(texto(R.string.avisoMemoria), ShadowToast.getTextOfLatestToast());
+        assertNull(dialogo());
     }
 
     @Test
     public void importaLosAlumnosDelFicheroElegido() {
-        AnadirAsignatura activity = Robolectric.buildActivity(AnadirAsignatura.class).setup().get();
-        escribir(activity, "Redes", "RED");
+        ActivityController<AnadirAsignatura> controlador = Robolectric.buildActivity(AnadirAsignatura.class).setup();
+        escribir(controlador.get(), "Redes", "RED");
+        // Se gira la pantalla con el diálogo abierto
+        AnadirAsignatura activity = controlador.recreate().get();
         pulsar(AlertDialog.BUTTON_POSITIVE);
         Intent pedido = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pedido.getAction());

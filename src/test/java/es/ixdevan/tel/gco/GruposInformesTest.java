@@ -15,10 +15,13 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -147,5 +150,77 @@ public class GruposInformesTest extends Prueba {
         assertEquals(List.of(Uri.fromFile(fichero("Puntuaciones/Redes-puntuacion.csv")),
                 Uri.fromFile(fichero("Registros/Redes-registros.csv")),
                 Uri.fromFile(fichero("Comentarios/Redes-comentarios.csv"))), adjuntos);
+    }
+
+    @Test
+    public void enviarInformesSinLasCarpetasAbreElCorreoSinAdjuntos() {
+        db.createSubject(new Subject("Redes", "RED", ""));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Carpetas borradas, o memoria montada, después de abrir la aplicación
+        for (String carpeta : new String[] {"Registros", "Comentarios", "Puntuaciones"}) {
+            assertTrue(fichero(carpeta).delete());
+        }
+        for (int[] asignaturas : new int[][] {{1}, {0, 1}}) {
+            for (int informe = 0; informe < 4; informe++) {
+                Intent correo = enviar(main, asignaturas, informe);
+                assertEquals(Intent.ACTION_SEND_MULTIPLE, correo.getAction());
+                assertTrue(correo.getParcelableArrayListExtra(Intent.EXTRA_STREAM).isEmpty());
+            }
+        }
+    }
+
+    static int imagen(GridView grid, int posicion) {
+        ImageView imagen = (ImageView) grid.getAdapter().getView(posicion, null, grid).findViewById(R.id.imageView1);
+        return shadowOf(imagen.getDrawable()).getCreatedFromResId();
+    }
+
+    // Alumnos repetidos, apellidos en minúscula, una foto, un giro de pantalla y otra codificación
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
+    public void laRejillaOrdenaSinMayusculasYSigueOrdenadaTrasGirar() throws Exception {
+        db.createSubject(new Subject("Taller", "TAL", ""));
+        int taller = DialogoImportarAlumnos.ultimoId(db.consultarIdSubject("Taller"));
+        for (String[] alumno : new String[][] {{"Eva", "Zapata"}, {"Luis", "Blanco"}, {"Luis", "Blanco"}, {"Ángela", "de la Fuente"}}) {
+            DialogoImportarAlumnos.inscribirAlumno(db, new Student(alumno[0], alumno[1], "", "", ""), taller);
+        }
+        File foto = new File(contexto.getFilesDir(), "foto.png");
+        Files.copy(Paths.get("src/main/res/drawable/imagen.png"), foto.toPath());
+        db.almacenarRutaFoto(18, foto.getAbsolutePath());
+        PreferenceManager.getDefaultSharedPreferences(contexto).edit().putString("pref_encoding", "ISO-8859-1").commit();
+
+        Intent intent = new Intent(contexto, MostrarCrearGrupos.class).putExtra("asignatura", "Taller").putExtra("prefijo", "G");
+        ActivityController<MostrarCrearGrupos> controlador = Robolectric.buildActivity(MostrarCrearGrupos.class, intent).setup();
+        GridView grid = (GridView) controlador.get().findViewById(R.id.gridView1);
+        assertEquals("Ángela", grid.getAdapter().getItem(2));
+        assertEquals(R.drawable.imagen, imagen(grid, 0));
+        assertNotEquals(R.drawable.imagen, imagen(grid, 1));
+
+        controlador.recreate();
+        grid = (GridView) controlador.get().findViewById(R.id.gridView1);
+        assertEquals("Ángela", grid.getAdapter().getItem(2));
+        marcar(grid, 2, 3);
+        controlador.get().findViewById(R.id.crearGrupo).performClick();
+        pulsar(AlertDialog.BUTTON_POSITIVE);
+        marcar(grid, 0, 3);
+        controlador.get().findViewById(R.id.crearGrupo).performClick();
+        pulsar(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(List.of("G1: Ángela de la Fuente", "G2: Luis Blanco, Luis Blanco y Eva Zapata"),
+                Files.readAllLines(fichero("Grupos/Taller-grupos.txt").toPath(), StandardCharsets.ISO_8859_1));
+    }
+
+    @Test
+    public void siNoSePuedeEscribirElFicheroLosAlumnosSeVuelvenACargar() throws Exception {
+        fichero("").mkdirs();
+        fichero("Grupos").createNewFile();
+        Intent intent = new Intent(contexto, MostrarCrearGrupos.class).putExtra("asignatura", "Historia del arte (demo)").putExtra("prefijo", "G");
+        MostrarCrearGrupos grupos = Robolectric.buildActivity(MostrarCrearGrupos.class, intent).setup().get();
+        GridView grid = (GridView) grupos.findViewById(R.id.gridView1);
+        marcar(grid, 0, 15);
+        grupos.findViewById(R.id.crearGrupo).performClick();
+        pulsar(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(texto(R.string.avisoMemoria), ShadowToast.getTextOfLatestToast());
+
+        grupos = Robolectric.buildActivity(MostrarCrearGrupos.class, intent).setup().get();
+        assertEquals(15, ((GridView) grupos.findViewById(R.id.gridView1)).getAdapter().getCount());
     }
 }

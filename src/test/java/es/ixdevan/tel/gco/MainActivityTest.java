@@ -17,6 +17,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,13 @@ public class MainActivityTest extends Prueba {
         assertEquals(AnadirAsignatura.class.getName(), shadowOf(controlador.get()).getNextStartedActivity().getComponent().getClassName());
         controlador.get().onOptionsItemSelected(new RoboMenuItem(R.id.menuAjustes));
         assertEquals(Preferencias.class.getName(), shadowOf(controlador.get()).getNextStartedActivity().getComponent().getClassName());
+
+        // Con el parámetro 1 los alumnos de la asignatura dada se abren una sola vez
+        lista.setAdapter(new AdapterMostrarAsignaturas(controlador.get(), db.consultarAllSubjects(), controlador.get(), 1, "Redes"));
+        botones(lista);
+        botones(lista);
+        assertEquals("Redes", shadowOf(controlador.get()).getNextStartedActivity().getStringExtra("asignatura"));
+        assertNull(shadowOf(controlador.get()).getNextStartedActivity());
     }
 
     @Test

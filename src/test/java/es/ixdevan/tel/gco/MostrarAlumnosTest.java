@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -18,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -96,6 +98,13 @@ public class MostrarAlumnosTest extends Prueba {
         assertEquals(3, registros.size());
         assertTrue(registros.get(0).matches("\\d\\d/\\d\\d/\\d{4};\\d\\d:\\d\\d:\\d\\d;Alonso Perez;Ernesto;Positivo añadido"));
         assertTrue(registros.get(2).endsWith(";Alonso Perez;Ernesto;Negativo añadido"));
+
+        // Las puntuaciones se escriben con la codificación de los ajustes
+        PreferenceManager.getDefaultSharedPreferences(contexto).edit().putString("pref_encoding", "ISO-8859-1").commit();
+        pulsarAlumno(1);
+        elegir(0);
+        puntuaciones = Files.readAllLines(fichero("Puntuaciones/Historia del arte (demo)-puntuacion.csv").toPath(), StandardCharsets.ISO_8859_1);
+        assertEquals("Andrés Gómez;Ana Belen;1;0;1", puntuaciones.get(3));
     }
 
     @Test
