@@ -8,11 +8,8 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
-import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -262,13 +259,9 @@ public class AlmacenarResultadosFicheroExterno {
 
                 File ficheros = new File(Environment.getExternalStorageDirectory() + "/Evalcoa/Puntuaciones/");
                 ficheros.mkdirs();
-                FileOutputStream file = new FileOutputStream(Environment.getExternalStorageDirectory() + "/Evalcoa/Puntuaciones/" + asignatura + "-puntuacion.csv", true);
-
-                Writer output;
-                // output opens the same path without append, which truncates it, and file then
-                // writes the encoded bytes. Every export therefore replaces the whole file with the
-                // subject line, the header line, then one row per student.
-                output = new BufferedWriter(new FileWriter(Environment.getExternalStorageDirectory() + "/Evalcoa/Puntuaciones/" + asignatura + "-puntuacion.csv"));
+                // Opened without append, which truncates the file. Every export therefore replaces
+                // the whole file with the subject line, the header line, then one row per student.
+                FileOutputStream file = new FileOutputStream(Environment.getExternalStorageDirectory() + "/Evalcoa/Puntuaciones/" + asignatura + "-puntuacion.csv");
 
                 // Inicializamos texto a cero caracteres
                 String texto = "";
@@ -297,7 +290,6 @@ public class AlmacenarResultadosFicheroExterno {
                 file.write(bytes);
 
                 // Cerramos el fichero
-                output.close();
                 file.close();
 
             } catch (Exception e) {

@@ -186,10 +186,9 @@ public class MostrarCrearGrupos extends AppCompatActivity
                             listaNombres.get(j));
                 }
                 apellidosCopiados = new ArrayList<>();
-                // The indices must be taken before the list is reordered. Entry n holds the
-                // original position of the student shown at grid position n.
+                // ordenarIndices sorts the list itself. Entry n holds the original position of the
+                // student shown at grid position n.
                 int[] indices = ordenarIndices(apellidosNombre);
-                Collections.sort(apellidosNombre, new Comparador());
                 nombresCopiados = new ArrayList<>();
                 fotosCopiados = new ArrayList<>();
                 imagenPorDefectoCopiados = new int[listaNombres.size()];
@@ -219,7 +218,6 @@ public class MostrarCrearGrupos extends AppCompatActivity
                 }
                 nombresCopiados = new ArrayList<>();
                 int[] indices = ordenarIndices(apellidosNombre);
-                Collections.sort(apellidosNombre, new Comparador());
                 apellidosCopiados = new ArrayList<>();
                 fotosCopiados = new ArrayList<>();
                 imagenPorDefectoCopiados = new int[listaNombres.size()];
@@ -437,7 +435,6 @@ public class MostrarCrearGrupos extends AppCompatActivity
                                     }
                                     apellidosCopiados = new ArrayList<>();
                                     int[] indices = ordenarIndices(apellidosNombre);
-                                    Collections.sort(apellidosNombre, new Comparador());
                                     nombresCopiados = new ArrayList<>();
                                     fotosCopiados = new ArrayList<>();
                                     imagenPorDefectoCopiados = new int[listaNombres.size()];
@@ -461,7 +458,6 @@ public class MostrarCrearGrupos extends AppCompatActivity
                                     }
                                     nombresCopiados = new ArrayList<>();
                                     int[] indices = ordenarIndices(apellidosNombre);
-                                    Collections.sort(apellidosNombre, new Comparador());
                                     apellidosCopiados = new ArrayList<>();
                                     fotosCopiados = new ArrayList<>();
                                     imagenPorDefectoCopiados = new int[listaNombres.size()];
