@@ -206,7 +206,7 @@ public class AdapterMostrarAsignaturas extends CursorAdapter {
 														Intent intent = new Intent(
 																contexto,
 																MainActivity.class);
-														intent.setFlags(1073741824);
+														intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 														activity.startActivity(intent);
 														activity.finish();
 
@@ -386,7 +386,7 @@ public class AdapterMostrarAsignaturas extends CursorAdapter {
 														Intent intent = new Intent(
 																contexto,
 																MainActivity.class);
-														intent.setFlags(1073741824);
+														intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 														activity.startActivity(intent);
 														activity.finish();
 

@@ -563,7 +563,7 @@ public class MostrarCrearGrupos extends AppCompatActivity
                                             // CLEAR_TOP returns to an existing MainActivity,
                                             // removing this screen from the back stack. The "EXIT"
                                             // extra goes with it.
-                                            intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             intent.putExtra("EXIT", true);
                                             activity.startActivity(intent);
                                         }
@@ -798,7 +798,7 @@ public class MostrarCrearGrupos extends AppCompatActivity
                 editor.putBoolean("isFirstLaunchGroup", false);
                 editor.commit();
                 Intent intent = new Intent(this, MainActivity.class);
-                intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 return true;
             default:
