@@ -99,8 +99,7 @@ public class AlmacenarResultadosFicheroExterno {
                 // The encoding name comes from the pref_encoding preference, UTF-8 when unset. An
                 // unsupported name makes getBytes throw before anything is written.
                 caracter = preferencias.getString("pref_encoding", "UTF-8");
-                byte[] bytes = texto.getBytes(caracter);
-                file.write(bytes);
+                file.write(texto.getBytes(caracter));
 
                 // Cerramos el fichero
                 file.close();
@@ -286,8 +285,7 @@ public class AlmacenarResultadosFicheroExterno {
                 caracter = preferencias.getString("pref_encoding", "UTF-8");
 
                 //En cada uno de los grupos se le pasa al metodo getBytes el código de caracteres requerido.
-                byte[] bytes = texto.getBytes(caracter);
-                file.write(bytes);
+                file.write(texto.getBytes(caracter));
 
                 // Cerramos el fichero
                 file.close();
@@ -347,8 +345,7 @@ public class AlmacenarResultadosFicheroExterno {
                     //Requerimos la preferencia de la codificación deseada preferencias y se le pasa al metodo getBytes el código de caracteres requerido.
                     SharedPreferences preferencias = PreferenceManager.getDefaultSharedPreferences(context);
                     caracter = preferencias.getString("pref_encoding", "UTF-8");
-                    byte[] bytes = texto.getBytes(caracter);
-                    file.write(bytes);
+                    file.write(texto.getBytes(caracter));
 
                     // Cerramos el fichero
                     file.close();
@@ -409,8 +406,7 @@ public class AlmacenarResultadosFicheroExterno {
                 //Requerimos la preferencia de la codificación deseada preferencias y se le pasa al metodo getBytes el código de caracteres requerido.
                 SharedPreferences preferencias = PreferenceManager.getDefaultSharedPreferences(context);
                 caracter = preferencias.getString("pref_encoding", "UTF-8");
-                byte[] bytes = texto.getBytes(caracter);
-                file.write(bytes);
+                file.write(texto.getBytes(caracter));
 
                 // Cerramos el fichero
                 file.close();
@@ -469,8 +465,7 @@ public class AlmacenarResultadosFicheroExterno {
                 //Requerimos la preferencia de la codificación deseada preferencias y se le pasa al metodo getBytes el código de caracteres requerido.
                 SharedPreferences preferencias = PreferenceManager.getDefaultSharedPreferences(context);
                 caracter = preferencias.getString("pref_encoding", "UTF-8");
-                byte[] bytes = texto.getBytes(caracter);
-                file.write(bytes);
+                file.write(texto.getBytes(caracter));
 
                 // Cerramos el fichero
                 file.close();

@@ -179,13 +179,11 @@ import android.database.sqlite.SQLiteOpenHelper;
      */
     public Cursor consultarStudentsSubject(int idsubje){ //Devuelve los alumnos inscritos en la asignatura identificada con el idsubje
         SQLiteDatabase db=getReadableDatabase();
-        Cursor c= db.rawQuery("SELECT _id,name,surname,dni,email,photo FROM student_subject,students WHERE student_subject.student_id=students._id and student_subject.subject_id = " + idsubje, null);
-        return c;
+        return db.rawQuery("SELECT _id,name,surname,dni,email,photo FROM student_subject,students WHERE student_subject.student_id=students._id and student_subject.subject_id = " + idsubje, null);
     }
     public Cursor consultarAllSubjects(){ //Devuelve todas las asignaturas creadas en la BD
         SQLiteDatabase db=getReadableDatabase();
-        Cursor c=db.rawQuery("SELECT * FROM subjects", null);
-        return c;
+        return db.rawQuery("SELECT * FROM subjects", null);
     }
 
     /**
@@ -193,8 +191,7 @@ import android.database.sqlite.SQLiteOpenHelper;
      */
     public Cursor consultarPositivosNegativos(int idsubje){ //Devuelve los positivos y negativos de los alumnos inscritos en la asignatura identificada con el idsubje.
         SQLiteDatabase db=getReadableDatabase();
-        Cursor c= db.rawQuery("SELECT positives_received,negatives_received FROM student_subject WHERE subject_id=" + idsubje, null);
-        return c;
+        return db.rawQuery("SELECT positives_received,negatives_received FROM student_subject WHERE subject_id=" + idsubje, null);
     }
     /**
      * Overwrites the count with the given total rather than adding to it. A missing pair updates
@@ -214,8 +211,7 @@ import android.database.sqlite.SQLiteOpenHelper;
     }
     public Cursor consultarPosNegStudentInscrito (int idsubj, int idstud){
         SQLiteDatabase db=getWritableDatabase();
-        Cursor c= db.rawQuery("SELECT positives_received,negatives_received FROM student_subject WHERE subject_id=" + idsubj+" and student_id=" + idstud, null);
-        return c;
+        return db.rawQuery("SELECT positives_received,negatives_received FROM student_subject WHERE subject_id=" + idsubj+" and student_id=" + idstud, null);
     }
     /**
      * Callers must pass the name and id of the same subject. The first delete removes every

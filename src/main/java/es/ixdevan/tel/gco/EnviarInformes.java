@@ -85,9 +85,7 @@ public class EnviarInformes {
                 // The match compares the full path string, so the course name must equal the
                 // file-name prefix exactly, including case.
                 if (rutaFicheros[i].equals(Environment.getExternalStorageDirectory() + "/Evalcoa/Registros/" + asignatura + "-registros.csv")) {
-                    final File ficheroEntrada = new File(rutaFicheros[i]);
-                    Uri u = Uri.fromFile(ficheroEntrada);
-                    uris.add(u);
+                    uris.add(Uri.fromFile(new File(rutaFicheros[i])));
                 }
             }
             emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
@@ -120,9 +118,7 @@ public class EnviarInformes {
                 // The scores file suffix is singular, "-puntuacion.csv", unlike "-registros.csv"
                 // and "-comentarios.csv". This is the name the lookup requires.
                 if (rutaFicheros[i].equals(Environment.getExternalStorageDirectory() + "/Evalcoa/Puntuaciones/" + asignatura + "-puntuacion.csv")) {
-                    final File ficheroEntrada = new File(rutaFicheros[i]);
-                    Uri u = Uri.fromFile(ficheroEntrada);
-                    uris.add(u);
+                    uris.add(Uri.fromFile(new File(rutaFicheros[i])));
                 }
             }
             emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
@@ -155,9 +151,7 @@ public class EnviarInformes {
                 // Only <asignatura>-comentarios.csv in the Comentarios folder is attached. Other
                 // files in the folder are ignored.
                 if (rutaFicheros[i].equals(Environment.getExternalStorageDirectory() + "/Evalcoa/Comentarios/" + asignatura + "-comentarios.csv")) {
-                    final File ficheroEntrada = new File(rutaFicheros[i]);
-                    Uri u = Uri.fromFile(ficheroEntrada);
-                    uris.add(u);
+                    uris.add(Uri.fromFile(new File(rutaFicheros[i])));
                 }
             }
             emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
@@ -185,9 +179,7 @@ public class EnviarInformes {
                 rutaFicherosPuntuaciones[i] = vectorFicherosPuntuaciones[i].toString();
                 // The scores file name uses the singular suffix "-puntuacion.csv".
                 if (rutaFicherosPuntuaciones[i].equals(Environment.getExternalStorageDirectory() + "/Evalcoa/Puntuaciones/" + asignatura + "-puntuacion.csv")) {
-                    final File ficheroEntrada = new File(rutaFicherosPuntuaciones[i]);
-                    Uri u = Uri.fromFile(ficheroEntrada);
-                    uris.add(u);
+                    uris.add(Uri.fromFile(new File(rutaFicherosPuntuaciones[i])));
                 }
             }
             // Ficheros con los comentarios
@@ -198,9 +190,7 @@ public class EnviarInformes {
             for ( int i = 0; i<numeroFicherosComentarios; i++) {
                 rutaFicherosComentarios[i] = vectorFicherosComentarios[i].toString();
                 if (rutaFicherosComentarios[i].equals(Environment.getExternalStorageDirectory() + "/Evalcoa/Comentarios/" + asignatura + "-comentarios.csv")) {
-                    final File ficheroEntrada = new File(rutaFicherosComentarios[i]);
-                    Uri u = Uri.fromFile(ficheroEntrada);
-                    uris.add(u);
+                    uris.add(Uri.fromFile(new File(rutaFicherosComentarios[i])));
                 }
             }
             // Ficheros con los registros
@@ -211,9 +201,7 @@ public class EnviarInformes {
             for ( int i = 0; i<numeroFicherosLogs; i++) {
                 rutaFicherosLogs[i] = vectorFicherosLogs[i].toString();
                 if (rutaFicherosLogs[i].equals(Environment.getExternalStorageDirectory() + "/Evalcoa/Registros/" + asignatura + "-registros.csv")) {
-                    final File ficheroEntrada = new File(rutaFicherosLogs[i]);
-                    Uri u = Uri.fromFile(ficheroEntrada);
-                    uris.add(u);
+                    uris.add(Uri.fromFile(new File(rutaFicherosLogs[i])));
                 }
             }
             final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
@@ -296,9 +284,7 @@ public class EnviarInformes {
                 for (j = 0; j < listaAsignaturas.size(); j++) {
                     // Only <name>-puntuacion.csv files are attached, by exact full-path match.
                     if (rutaFicheros[i].equals(Environment.getExternalStorageDirectory() + "/Evalcoa/Puntuaciones/" + listaAsignaturas.get(j) + "-puntuacion.csv")) {
-                        final File ficheroEntrada = new File(rutaFicheros[i]);
-                        Uri u = Uri.fromFile(ficheroEntrada);
-                        uris.add(u);
+                        uris.add(Uri.fromFile(new File(rutaFicheros[i])));
                     }
                 }
             }
@@ -363,9 +349,7 @@ public class EnviarInformes {
                 // count.
                 for (j = 0; j < listaAsignaturas.size(); j++) {
                     if (rutaFicheros[i].equals(Environment.getExternalStorageDirectory() + "/Evalcoa/Registros/" + listaAsignaturas.get(j) + "-registros.csv")) {
-                        final File ficheroEntrada = new File(rutaFicheros[i]);
-                        Uri u = Uri.fromFile(ficheroEntrada);
-                        uris.add(u);
+                        uris.add(Uri.fromFile(new File(rutaFicheros[i])));
                     }
                 }
             }
@@ -427,9 +411,7 @@ public class EnviarInformes {
                 // courses are ignored.
                 for (j = 0; j < listaAsignaturas.size(); j++) {
                     if (rutaFicheros[i].equals(Environment.getExternalStorageDirectory() + "/Evalcoa/Comentarios/" + listaAsignaturas.get(j) + "-comentarios.csv")) {
-                        final File ficheroEntrada = new File(rutaFicheros[i]);
-                        Uri u = Uri.fromFile(ficheroEntrada);
-                        uris.add(u);
+                        uris.add(Uri.fromFile(new File(rutaFicheros[i])));
                     }
                 }
             }
@@ -497,9 +479,7 @@ public class EnviarInformes {
                     // Matching uses the singular "-puntuacion.csv" suffix, as in the other scores
                     // lookups.
                     if (rutaFicherosPuntuaciones[i].equals(Environment.getExternalStorageDirectory() + "/Evalcoa/Puntuaciones/" + listaAsignaturas.get(j) + "-puntuacion.csv")) {
-                        final File ficheroEntrada = new File(rutaFicherosPuntuaciones[i]);
-                        Uri u = Uri.fromFile(ficheroEntrada);
-                        uris.add(u);
+                        uris.add(Uri.fromFile(new File(rutaFicherosPuntuaciones[i])));
                     }
                 }
             }
@@ -513,9 +493,7 @@ public class EnviarInformes {
                 for (j = 0; j < listaAsignaturas.size(); j++) {
                     // Only <name>-registros.csv files in Registros are attached.
                     if (rutaFicherosLogs[i].equals(Environment.getExternalStorageDirectory() + "/Evalcoa/Registros/" + listaAsignaturas.get(j) + "-registros.csv")) {
-                        final File ficheroEntrada = new File(rutaFicherosLogs[i]);
-                        Uri u = Uri.fromFile(ficheroEntrada);
-                        uris.add(u);
+                        uris.add(Uri.fromFile(new File(rutaFicherosLogs[i])));
                     }
                 }
             }
@@ -529,9 +507,7 @@ public class EnviarInformes {
                 for (j = 0; j < listaAsignaturas.size(); j++) {
                     // Only <name>-comentarios.csv files in Comentarios are attached.
                     if (rutaFicherosComentarios[i].equals(Environment.getExternalStorageDirectory() + "/Evalcoa/Comentarios/" + listaAsignaturas.get(j) + "-comentarios.csv")) {
-                        final File ficheroEntrada = new File(rutaFicherosComentarios[i]);
-                        Uri u = Uri.fromFile(ficheroEntrada);
-                        uris.add(u);
+                        uris.add(Uri.fromFile(new File(rutaFicherosComentarios[i])));
                     }
                 }
             }

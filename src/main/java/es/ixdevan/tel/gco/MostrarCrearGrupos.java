@@ -182,7 +182,7 @@ public class MostrarCrearGrupos extends AppCompatActivity
                 ArrayList<String> apellidosNombre =new ArrayList<>();
                 for(int j = 0; j < listaNombres.size(); j++)
                 {
-                    apellidosNombre.add((String) listaApellidos.get(j) + "  " +
+                    apellidosNombre.add(listaApellidos.get(j) + "  " +
                             listaNombres.get(j));
                 }
                 apellidosCopiados = new ArrayList<>();
@@ -214,7 +214,7 @@ public class MostrarCrearGrupos extends AppCompatActivity
                 for(int j = 0; j < listaNombres.size(); j++)
                 {
                     apellidosNombre.add(listaNombres.get(j) + "  " +
-                            (String) listaApellidos.get(j));
+                            listaApellidos.get(j));
                 }
                 nombresCopiados = new ArrayList<>();
                 int[] indices = ordenarIndices(apellidosNombre);
@@ -538,9 +538,7 @@ public class MostrarCrearGrupos extends AppCompatActivity
                                     caracter = preferences.getString("pref_encoding", "UTF-8");
 
                                     //Se codifica el fichero
-                                    byte[] texto2 = informe.getBytes(caracter);
-
-                                    file.write(texto2);
+                                    file.write(informe.getBytes(caracter));
                                     file.close();
 
                                     //Se actualiza para indicar que ya no es el primer lanzamiento
@@ -735,7 +733,7 @@ public class MostrarCrearGrupos extends AppCompatActivity
         prueba = new boolean[seleccionCheckBox.size()];
         for(i = 0; i < seleccionCheckBox.size(); i++)
         {
-            prueba[i] = (boolean) seleccionCheckBox.get(i);
+            prueba[i] = seleccionCheckBox.get(i);
         }
         estado.putBooleanArray("check", prueba);
     }
@@ -752,8 +750,6 @@ public class MostrarCrearGrupos extends AppCompatActivity
         super.onRestoreInstanceState(estado);
         listaNombres = estado.getStringArrayList("nombres");
         listaApellidos = estado.getStringArrayList("apellidos");
-        imagenPorDefecto = new int[listaApellidos.size()];
-        imagenPorDefectoCopiados = new int[listaApellidos.size()];
         imagenPorDefecto = estado.getIntArray("imagenDefecto");
         imagenPorDefectoCopiados = estado.getIntArray("imagenDefectoCopiado");
         listaFotos = estado.getStringArrayList("fotos");
