@@ -67,7 +67,7 @@ public class AdapterCrearGrupos extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 
 		return 0;
 	}
@@ -83,7 +83,7 @@ public class AdapterCrearGrupos extends BaseAdapter {
 			view.txtNombre = (TextView) convertView.findViewById(R.id.nombre);
 			view.txtApellidos = (TextView) convertView
 					.findViewById(R.id.apellidos);
-			view.imgViewFlag = (ImageView) convertView
+			view.imgViewFoto = (ImageView) convertView
 					.findViewById(R.id.imageView1);
 			view.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
 			view.checkBox.setTag(true);
@@ -139,11 +139,11 @@ public class AdapterCrearGrupos extends BaseAdapter {
 		// 0 loads the photo from the file path in listaFotos; any other value shows the bundled
 		// default image.
 		if (imagenPorDefecto[position] == 0) {
-			view.imgViewFlag.setImageURI(Uri.fromFile(new File(listaFotos
+			view.imgViewFoto.setImageURI(Uri.fromFile(new File(listaFotos
 					.get(position))));
 
 		} else {
-			view.imgViewFlag.setImageResource(R.drawable.imagen);
+			view.imgViewFoto.setImageResource(R.drawable.imagen);
 		}
 
 		return convertView;
@@ -151,8 +151,8 @@ public class AdapterCrearGrupos extends BaseAdapter {
 
 	public static class ViewHolder {
 		public TextView txtNombre;
-		public TextView txtApellidos;;
-		public ImageView imgViewFlag;
+		public TextView txtApellidos;
+		public ImageView imgViewFoto;
 		public CheckBox checkBox;
 	}
 

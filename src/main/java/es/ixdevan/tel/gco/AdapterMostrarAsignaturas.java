@@ -173,32 +173,32 @@ public class AdapterMostrarAsignaturas extends CursorAdapter {
 
 														// Example: subject "Redes" maps to <external
 														// storage>/Evalcoa/Registros/Redes-registros.csv.
-														File ficheros = new File(
+														File ficheroRegistros = new File(
 																Environment.getExternalStorageDirectory()
 																+ "/Evalcoa/Registros/"
 																+ botonAsignatura
 																.getText()
 																.toString()
 																+ "-registros.csv");
-														ficheros.delete();
+														ficheroRegistros.delete();
 
-														File ficheros2 = new File(
+														File ficheroComentarios = new File(
 																Environment.getExternalStorageDirectory()
 																+ "/Evalcoa/Comentarios/"
 																+ botonAsignatura
 																.getText()
 																.toString()
 																+ "-comentarios.csv");
-														ficheros2.delete();
+														ficheroComentarios.delete();
 
-														File ficheros3 = new File(
+														File ficheroPuntuaciones = new File(
 																Environment.getExternalStorageDirectory()
 																+ "/Evalcoa/Puntuaciones/"
 																+ botonAsignatura
 																.getText()
 																.toString()
 																+ "-puntuacion.csv");
-														ficheros3.delete();
+														ficheroPuntuaciones.delete();
 
 														// MainActivity is restarted and this activity is
 														// finished, so the subject list is rebuilt without
@@ -356,32 +356,32 @@ public class AdapterMostrarAsignaturas extends CursorAdapter {
 																identificadorAsignatura);
 														db.close();
 
-														File ficheros = new File(
+														File ficheroRegistros = new File(
 																Environment.getExternalStorageDirectory()
 																+ "/Evalcoa/Registros/"
 																+ botonAsignatura
 																.getText()
 																.toString()
 																+ "-registros.csv");
-														ficheros.delete();
+														ficheroRegistros.delete();
 
-														File ficheros2 = new File(
+														File ficheroComentarios = new File(
 																Environment.getExternalStorageDirectory()
 																+ "/Evalcoa/Comentarios/"
 																+ botonAsignatura
 																.getText()
 																.toString()
 																+ "-comentarios.csv");
-														ficheros2.delete();
+														ficheroComentarios.delete();
 
-														File ficheros3 = new File(
+														File ficheroPuntuaciones = new File(
 																Environment.getExternalStorageDirectory()
 																+ "/Evalcoa/Puntuaciones/"
 																+ botonAsignatura
 																.getText()
 																.toString()
 																+ "-puntuacion.csv");
-														ficheros3.delete();
+														ficheroPuntuaciones.delete();
 
 														Intent intent = new Intent(
 																contexto,

@@ -260,7 +260,7 @@ public class AnadirAsignatura extends AppCompatActivity {
                         // Must run before the fields are cleared below, because the dialog is
                         // given the subject name read from the field.
                         dialogoImportarAlumnos= DialogoImportarAlumnos.newInstance(nombre.getText().toString());
-                        dialogoImportarAlumnos.show(getFragmentManager(),"hola");
+                        dialogoImportarAlumnos.show(getFragmentManager(),"importar");
 
                         //Reseteamos los valores de los edittext
                         nombre.setText("");
@@ -319,7 +319,7 @@ public class AnadirAsignatura extends AppCompatActivity {
         codigo = (EditText) findViewById(R.id.codigoAsig);
         codigo.setText(codigoAsig);
 
-        dialogoImportarAlumnos = (DialogoImportarAlumnos) getFragmentManager().findFragmentByTag("hola");
+        dialogoImportarAlumnos = (DialogoImportarAlumnos) getFragmentManager().findFragmentByTag("importar");
     }
 
 }

@@ -97,7 +97,7 @@ public class MostrarCrearGrupos extends AppCompatActivity
 
     //Copia de seleccionCheckBox como array de boolean para guardar y restaurar el estado de la
     //actividad.
-    boolean[] prueba;
+    boolean[] seleccionGuardada;
 
     //ArrayLists copia(salvo en el caso de los checkbox) para poder hacer modificaciones libremente
     //sin afectar a los originales.
@@ -235,7 +235,6 @@ public class MostrarCrearGrupos extends AppCompatActivity
         }
 
 
-        //Create List
         //Creacion de los ArrayList
         listaGrupos = new ArrayList<>();
         listaGruposDialog = new ArrayList<>();
@@ -730,12 +729,12 @@ public class MostrarCrearGrupos extends AppCompatActivity
         estado.putStringArrayList("fotosCopiadas", fotosCopiados);
         // Bundle stores boolean[] rather than a list of Boolean, so the states are unboxed into an
         // array here and boxed again on restore.
-        prueba = new boolean[seleccionCheckBox.size()];
+        seleccionGuardada = new boolean[seleccionCheckBox.size()];
         for(i = 0; i < seleccionCheckBox.size(); i++)
         {
-            prueba[i] = seleccionCheckBox.get(i);
+            seleccionGuardada[i] = seleccionCheckBox.get(i);
         }
-        estado.putBooleanArray("check", prueba);
+        estado.putBooleanArray("check", seleccionGuardada);
     }
 
     /**
@@ -756,13 +755,13 @@ public class MostrarCrearGrupos extends AppCompatActivity
         nombresCopiados = estado.getStringArrayList("nombresCopiados");
         apellidosCopiados = estado.getStringArrayList("apellidosCopiados");
         fotosCopiados = estado.getStringArrayList("fotosCopiadas");
-        prueba = estado.getBooleanArray("check");
+        seleccionGuardada = estado.getBooleanArray("check");
         // Rebuilds the checkbox list with the saved size and order, one entry per restored
         // student.
-        seleccionCheckBox =new ArrayList<Boolean>(prueba.length);
-        for(i=0; i < prueba.length; i++)
+        seleccionCheckBox =new ArrayList<Boolean>(seleccionGuardada.length);
+        for(i=0; i < seleccionGuardada.length; i++)
         {
-            seleccionCheckBox.add(prueba[i]);
+            seleccionCheckBox.add(seleccionGuardada[i]);
         }
 
         mAdapter = new AdapterCrearGrupos(this, nombresCopiados, apellidosCopiados,
