@@ -221,8 +221,6 @@ public class AlmacenarResultadosFicheroExterno {
 
             // Posiciones originales de los apellidos una vez ordenados
             indices = ordenarIndices(listaApellidos);
-            //Ordenamos los apellidos guardados por parte del alumnado
-            Collections.sort(listaApellidos);
 
             //Copiamos los nombres del alumnado
             nombresCopiados = new ArrayList<>();
